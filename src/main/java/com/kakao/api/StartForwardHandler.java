@@ -1,0 +1,35 @@
+package com.kakao.api;
+
+import android.content.Context;
+import android.os.Message;
+
+import org.json.JSONObject;
+
+class StartForwardHandler extends KakaoResponseHandler {
+	private final Kakao kakao;
+	private final KakaoResponseHandler handler;
+
+	StartForwardHandler(Kakao kakao, Context context, KakaoResponseHandler handler) {
+		super( context );
+		this.kakao = kakao;
+		this.handler = handler;
+	}
+
+	@Override
+	protected void onComplete(int code, int code2, JSONObject response) {
+		LeaderboardPreferences.getInstance().updateLeaderboardTime();
+
+		handler.sendMessage(Message.obtain(handler, 1, code, code2, response));
+	}
+
+	@Override
+	public void onError(int code, int errCode, JSONObject errObj) {
+		handler.sendMessage(Message.obtain(handler, 2, code, errCode, errObj));
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		handler.onStart();
+	}
+}
