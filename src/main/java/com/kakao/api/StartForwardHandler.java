@@ -17,7 +17,7 @@ class StartForwardHandler extends KakaoResponseHandler {
 
 	@Override
 	protected void onComplete(int code, int code2, JSONObject response) {
-		LeaderboardPreferences.getInstance().updateLeaderboardTime();
+		AppPreferences.getInstance().updateLeaderboardTime();
 
 		handler.sendMessage(Message.obtain(handler, 1, code, code2, response));
 	}

@@ -21,7 +21,7 @@ import com.kakao.api.util.KakaoTextUtils;
 import java.util.List;
 
 class WebViewDialog extends Dialog {
-  private String url;
+  String url;
   String title;
   KakaoResponseHandler handler;
   WebView webView;
