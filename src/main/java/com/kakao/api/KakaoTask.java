@@ -44,7 +44,7 @@ class KakaoTask implements Runnable {
 			if ( params != null ) {
 				for ( BasicNameValuePair param : params ) {
 					query.append( query.length() == 0 ? "" : "&" ).append( URLEncoder.encode( param.getName(), "UTF-8" ) )
-							.append( '=' ).append( URLEncoder.encode( String.valueOf( param.getValue() ), "UTF-8" ) );
+							.append( '=' ).append( URLEncoder.encode( param.getValue() == null ? "" : param.getValue(), "UTF-8" ) );
 				}
 			}
 			final boolean post = method == HttpMethod.Post;

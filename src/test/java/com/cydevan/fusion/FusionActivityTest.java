@@ -38,7 +38,6 @@ public class FusionActivityTest {
         controller.start().resume().visible().windowFocusChanged(true);
         shadowOf(controller.get()).callOnActivityResult(7, Activity.RESULT_OK, new Intent());
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("kakao1://exec?code=x"))).pause().destroy();
-        Globals.registerActivityListener(listener);
         Globals.unregisterActivityListener(listener);
 
         assertEquals(List.of("resume", "activate true", "result 7 -1", "intent", "url kakao1://exec?code=x", "pause",

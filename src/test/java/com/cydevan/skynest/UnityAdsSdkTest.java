@@ -12,6 +12,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class UnityAdsSdkTest {
         sdk.setAccessible(true);
         sdk.set(null, null);
         app = Robolectric.buildActivity(FusionActivity.class).setup();
+    }
+
+    @After
+    public void stop() {
+        app.pause().stop().destroy();
     }
 
     private UnityAdsSdk configured(String cfg) {
