@@ -125,7 +125,7 @@ class UnityAdsSdk extends AdsSdkBase implements IUnityAdsListener {
                 onFetchCompleted();
             } else {
                 handler = new Handler();
-                // Cancelled by destroy(), which clears this handler's callbacks.
+                // Cancelled by onFetchCompleted() or destroy(), which clear this handler's callbacks.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -163,6 +163,8 @@ class UnityAdsSdk extends AdsSdkBase implements IUnityAdsListener {
 
     @Override
     public void onFetchCompleted() {
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
         if (listener != null)
             listener.onAdReady(true);
     }

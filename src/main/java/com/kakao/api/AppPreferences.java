@@ -237,7 +237,7 @@ class AppPreferences {
 			if ( tmp.length == 2 ) {
 				final SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss+"+tmp[1] );
 				try {
-					final long nextScoreResetTimeInMillis = sdf.parse( nextScoreResetTimeStr ).getTime() + getLeaderBoardServerTimeDiff()/1000;
+					final long nextScoreResetTimeInMillis = sdf.parse( nextScoreResetTimeStr ).getTime() + getLeaderBoardServerTimeDiff();
 					return ( nextScoreResetTimeInMillis - System.currentTimeMillis() ) / 1000.0f;
 
 				} catch ( ParseException e ) {
@@ -271,8 +271,11 @@ class AppPreferences {
 
 	public String encryptWithUserId(String str) {
 		String userId = null;
+		final String leaderBoardMe = AppPreferences.getInstance().getLeaderBoardMe();
 		try {
-			userId = new JSONObject(AppPreferences.getInstance().getLeaderBoardMe()).get( "user_id" ).toString();
+			if ( leaderBoardMe != null ) {
+				userId = new JSONObject(leaderBoardMe).get( "user_id" ).toString();
+			}
 		} catch (JSONException e) {
 			Logger.getInstance().e(e);
 		}

@@ -73,6 +73,6 @@ class ImageLinkHandler extends KakaoResponseHandler {
 
   @Override
   protected void onError(int code, int errCode, JSONObject errObj) {
-
+    handler.sendMessage( Message.obtain( handler, 2, code, errCode, errObj ) );
   }
 }

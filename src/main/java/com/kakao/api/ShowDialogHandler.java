@@ -29,7 +29,7 @@ class ShowDialogHandler extends KakaoResponseHandler {
 		handler.sendMessage(Message.obtain(
 						handler,
 						2,
-						errCode,
+						code,
 						errCode,
 						errObj) );
 

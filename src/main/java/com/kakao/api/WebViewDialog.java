@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 
 import com.kakao.api.util.KakaoTextUtils;
 
+import java.io.InputStream;
 import java.util.List;
 
 class WebViewDialog extends Dialog {
@@ -84,8 +85,9 @@ class WebViewDialog extends Dialog {
       try {
         ViewParent vp = getWindow().findViewById( android.R.id.title ).getParent();
 
-        Drawable image = Drawable.createFromStream(
-              this.getClass().getResourceAsStream( "/bg_tab_indicator.png" ), title );
+        InputStream stream = this.getClass().getResourceAsStream( "/bg_tab_indicator.png" );
+        Drawable image = Drawable.createFromStream( stream, title );
+        stream.close();
         ((View) vp).setBackgroundDrawable( image );
 
       } catch ( Exception e ) {

@@ -2,6 +2,7 @@ package com.kakao.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,13 @@ public class KakaoTest {
         kakao.sendLinkMessage(app.activity, refused, "1002", "t1", meta);
         assertEquals(List.of(2, 200, -500), List.of(refused.await().what, refused.httpStatus, refused.kakaoStatus));
         assertEquals(1, app.server.messages.size());
+
+        // A failed upload reaches the caller as the server's error.
+        app.server.tokens.clear();
+        meta.put("image", image);
+        final Answer signedOut = new Answer(app.activity);
+        kakao.sendLinkMessage(app.activity, signedOut, "1002", "t1", meta);
+        assertEquals(List.of(2, 401, -401), List.of(signedOut.await().what, signedOut.httpStatus, signedOut.kakaoStatus));
     }
 
     @Test
@@ -137,6 +145,7 @@ public class KakaoTest {
         assertTrue(AppPreferences.getInstance().getLeaderboardUpdatedAt() > 0);
 
         AppPreferences.getInstance().clearLeaderboard();
+        assertNull(AppPreferences.getInstance().encryptWithUserId("1200"));
         final Answer result = new Answer(app.activity);
         kakao.sendGameResult(result, 1200);
         assertEquals(1200, result.await().result.getInt("best_score"));

@@ -84,6 +84,7 @@ public class KakaoTalkService implements IActivityListener, BaseSocialService
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			Globals.unregisterActivityListener(this);
 			throw new SocialServiceExceptions("kakaotalk session creation failed", 
 					SocialServiceExceptions.ExceptionCode.UNKNOWN_EXCEPTION);
 		}
