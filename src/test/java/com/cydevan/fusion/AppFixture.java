@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.cydevan.abclassickakaotalk.R;
+import com.cydevan.skynest.socialnetwork.KakaoTalkService;
+import com.cydevan.skynest.socialnetwork.SocialServiceRequest;
+import com.cydevan.skynest.socialnetwork.SocialServiceResponse;
 import com.kakao.api.Kakao;
 import com.kakao.api.KakaoResponseHandler;
 
@@ -67,6 +70,14 @@ public class AppFixture {
             }
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /// Starts the request on the service as the engine does and waits for its answer.
+    public static SocialServiceResponse request(KakaoTalkService service, SocialServiceRequest request) {
+        final SocialServiceResponse[] answer = new SocialServiceResponse[1];
+        service.startRequest(request, response -> answer[0] = response);
+        waitFor(() -> answer[0] != null);
+        return answer[0];
     }
 
     /// Posts the sign-in page's form at pageUrl as the user and returns where the server redirects.

@@ -10,7 +10,6 @@ import com.cydevan.skynest.socialnetwork.KakaoTalkService;
 import com.cydevan.skynest.socialnetwork.SocialServiceObject.SocialUser;
 import com.cydevan.skynest.socialnetwork.SocialServiceObject.SocialUserList;
 import com.cydevan.skynest.socialnetwork.SocialServiceObject.SocialUserProfile;
-import com.cydevan.skynest.socialnetwork.SocialServiceRequest;
 import com.cydevan.skynest.socialnetwork.SocialServiceRequest.SocialAppRequest;
 import com.cydevan.skynest.socialnetwork.SocialServiceRequest.SocialGetFriendsRequest;
 import com.cydevan.skynest.socialnetwork.SocialServiceRequest.SocialGetUserProfileRequest;
@@ -67,12 +66,12 @@ public class EngineExample {
         AppFixture.signInOnDialog("alice@example.com", "alice-pw");
         AppFixture.waitFor(() -> heard.size() == 5);
 
-        final SocialUserProfile me = (SocialUserProfile) request(kakao, new SocialGetUserProfileRequest()).object();
+        final SocialUserProfile me = (SocialUserProfile) AppFixture.request(kakao, new SocialGetUserProfileRequest()).object();
         System.out.println("Profile: " + me.userId() + " " + me.name() + ", app " + me.appId() + ", " + me.customParams());
-        final SocialServiceResponse friends = request(kakao, new SocialGetFriendsRequest(SocialGetFriendsRequest.RequestType.FULL_PROFILE));
+        final SocialServiceResponse friends = AppFixture.request(kakao, new SocialGetFriendsRequest(SocialGetFriendsRequest.RequestType.FULL_PROFILE));
         for (SocialUser friend : ((SocialUserList) friends.object()).users())
             System.out.println("Friend: " + friend.userId() + " " + friend.name() + ", " + friend.customParams());
-        final SocialServiceResponse invite = request(kakao, new SocialAppRequest(new String[] { "1002" }, "Beat my score!",
+        final SocialServiceResponse invite = AppFixture.request(kakao, new SocialAppRequest(new String[] { "1002" }, "Beat my score!",
                 Map.of("templateID", "invite", "score", "4200")));
         System.out.println("Invite to 1002: " + (invite.error() == null ? "sent" : invite.error().code()) + ", server says "
                 + invite.socialNetworkReturnCode() + " " + invite.socialNetworkMessage());
@@ -82,12 +81,5 @@ public class EngineExample {
     private void hear(String line) {
         heard.add(line);
         System.out.println(line);
-    }
-
-    private static SocialServiceResponse request(KakaoTalkService kakao, SocialServiceRequest request) {
-        final SocialServiceResponse[] answer = new SocialServiceResponse[1];
-        kakao.startRequest(request, response -> answer[0] = response);
-        AppFixture.waitFor(() -> answer[0] != null);
-        return answer[0];
     }
 }

@@ -67,10 +67,7 @@ public class KakaoTalkServiceTest {
     }
 
     private SocialServiceResponse request(SocialServiceRequest request) {
-        final SocialServiceResponse[] answer = new SocialServiceResponse[1];
-        service.startRequest(request, response -> answer[0] = response);
-        AppFixture.waitFor(() -> answer[0] != null);
-        return answer[0];
+        return AppFixture.request(service, request);
     }
 
     private String storedToken() {
