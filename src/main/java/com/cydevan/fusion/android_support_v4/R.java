@@ -5,6 +5,8 @@ package com.cydevan.fusion.android_support_v4;
  * should not be modified by hand.
  */
 
-public final class R$drawable {
-    public static final int ic_launcher = 0x7f020069;
+public final class R {
+    public static final class drawable {
+        public static final int ic_launcher = 0x7f020069;
+    }
 }

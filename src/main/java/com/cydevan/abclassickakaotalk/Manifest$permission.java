@@ -1,8 +1,0 @@
-package com.cydevan.abclassickakaotalk;
-
-public final class Manifest$permission {
-	/**
-	 * Permission name string formed from the app package name.
-	 */
-	public static final String C2D_MESSAGE = "com.cydevan.abclassickakaotalk.permission.C2D_MESSAGE";
-}
