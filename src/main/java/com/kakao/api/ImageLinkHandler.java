@@ -40,7 +40,7 @@ class ImageLinkHandler extends KakaoResponseHandler {
   }
 
   @Override
-  protected void onComplete(int code, int code2, JSONObject response) {
+  protected void onComplete(int code, int kakaoStatus, JSONObject response) {
     metaInfo.remove( "image" );
 
     String mediaPath = null;

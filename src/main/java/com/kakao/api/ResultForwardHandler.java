@@ -16,10 +16,10 @@ class ResultForwardHandler extends KakaoResponseHandler {
 	}
 
 	@Override
-	protected void onComplete(int code, int code2, JSONObject response) {
+	protected void onComplete(int code, int kakaoStatus, JSONObject response) {
 		AppPreferences.getInstance().updateLeaderboardTime();
 
-		handler.sendMessage(Message.obtain(handler, 1, code, code2, response));
+		handler.sendMessage(Message.obtain(handler, 1, code, kakaoStatus, response));
 	}
 
 	@Override

@@ -19,7 +19,7 @@ class ShowDialogHandler extends KakaoResponseHandler {
 	}
 
 	@Override
-	protected void onComplete(int code, int code2, JSONObject response) {
+	protected void onComplete(int code, int kakaoStatus, JSONObject response) {
 		ResultDialog dialog = new ResultDialog( activity, handler );
 		dialog.show();
 	}

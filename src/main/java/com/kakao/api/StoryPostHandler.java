@@ -39,7 +39,7 @@ class StoryPostHandler extends KakaoResponseHandler {
 	}
 	
   @Override
-  protected void onComplete(int code, int code2, JSONObject response) {
+  protected void onComplete(int code, int kakaoStatus, JSONObject response) {
 		try {
 	    Intent bridgeIntent = new Intent( activity, activityClass );
 	    bridgeIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );

@@ -38,7 +38,7 @@ class FriendsResponseHandler extends KakaoResponseHandler
 	}
 	
 	@Override
-	public void onComplete(int platformType, int apiType, JSONObject response) 
+	public void onComplete(int httpStatus, int kakaoStatus, JSONObject response) 
 	{
 		JSONArray appFriendsInfo   = response.optJSONArray("app_friends_info");
 		JSONArray nonAppFriendsInfo = response.optJSONArray("friends_info");
@@ -77,7 +77,7 @@ class FriendsResponseHandler extends KakaoResponseHandler
 	}
 
 	@Override
-	public void onError(int platformType, int apiType, JSONObject response)
+	public void onError(int httpStatus, int kakaoStatus, JSONObject response)
 	{
 		if (callback != null)
 		{

@@ -321,7 +321,7 @@ public class KakaoTalkService implements IActivityListener, BaseSocialService
 	}
 
 	@Override
-	public boolean onOpenUrl(String arg0) 
+	public boolean onOpenUrl(String url) 
 	{
 		return false;
 	}

@@ -22,14 +22,14 @@ class LoginResponseHandler extends KakaoResponseHandler
 	}
 	
 	@Override
-	public void onComplete(int platformType, int apiType, JSONObject response) 
+	public void onComplete(int httpStatus, int kakaoStatus, JSONObject response) 
 	{
 		Log.d("KakaoTalk", "kakaotalk login complete:" + response.toString());
 		service.completeLogin("", true);
 	}
 
 	@Override
-	public void onError(int platformType, int apiType, JSONObject response)
+	public void onError(int httpStatus, int kakaoStatus, JSONObject response)
 	{
 		Log.d("KakaoTalk", "kakaotalk login failed: " + response.toString());
 		service.completeLogin("", false);

@@ -22,13 +22,13 @@ class LogoutResponseHandler extends KakaoResponseHandler
 	}
 	
 	@Override
-	public void onComplete(int platformType, int apiType, JSONObject response) 
+	public void onComplete(int httpStatus, int kakaoStatus, JSONObject response) 
 	{
 		Log.d("KakaoTalk", "kakaotalk logout complete:" + response.toString());
 	}
 
 	@Override
-	public void onError(int platformType, int apiType, JSONObject response)
+	public void onError(int httpStatus, int kakaoStatus, JSONObject response)
 	{
 		Log.d("KakaoTalk", "kakaotalk logout failed:" + response.toString());
 	}

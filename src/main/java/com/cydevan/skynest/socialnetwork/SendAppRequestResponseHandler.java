@@ -33,20 +33,20 @@ class SendAppRequestResponseHandler extends KakaoResponseHandler
 	}
 	
 	@Override
-	public void onComplete(int platformType, int apiType, JSONObject response) 
+	public void onComplete(int httpStatus, int kakaoStatus, JSONObject response) 
 	{
-		Log.d("KakaoTalk", "sendAppRequest complete, kakaoStatus: " + apiType + ", result: " + response);
+		Log.d("KakaoTalk", "sendAppRequest complete, kakaoStatus: " + kakaoStatus + ", result: " + response);
 		String networkMessage = response.optString("message");
-		// Uses the numeric "status" field when it parses, otherwise apiType. For example, status
-		// "0" gives 0, and a missing status gives apiType.
-		int networkReturnCode = apiType;
+		// Uses the numeric "status" field when it parses, otherwise kakaoStatus. For example, status
+		// "0" gives 0, and a missing status gives kakaoStatus.
+		int networkReturnCode = kakaoStatus;
 		try
 		{
 			networkReturnCode = Integer.parseInt(response.optString("status"));
 		}
 		catch (NumberFormatException ex)
 		{
-			networkReturnCode = apiType;
+			networkReturnCode = kakaoStatus;
 		}
 		
 		if (callback != null)
@@ -59,18 +59,18 @@ class SendAppRequestResponseHandler extends KakaoResponseHandler
 	}
 
 	@Override
-	public void onError(int platformType, int apiType, JSONObject response)
+	public void onError(int httpStatus, int kakaoStatus, JSONObject response)
 	{
-		Log.d("KakaoTalk", "sendAppRequest failed, kakaoStatus: " + apiType + ", result: " + response);
+		Log.d("KakaoTalk", "sendAppRequest failed, kakaoStatus: " + kakaoStatus + ", result: " + response);
 		String networkMessage = response.optString("message");
-		int networkReturnCode = apiType;
+		int networkReturnCode = kakaoStatus;
 		try
 		{
 			networkReturnCode = Integer.parseInt(response.optString("status"));
 		}
 		catch (NumberFormatException ex)
 		{
-			networkReturnCode = apiType;
+			networkReturnCode = kakaoStatus;
 		}
 		
 		if (callback != null)

@@ -31,29 +31,29 @@ class UserProfileResponseHandler extends KakaoResponseHandler
 	}
 	
 	@Override
-	public void onComplete(int platformType, int apiType, JSONObject response) 
+	public void onComplete(int httpStatus, int kakaoStatus, JSONObject response) 
 	{
 		if (callback != null)
 		{				
 			// the cached access token is passed along with the profile
 			SharedPreferences sharedPreferences = Globals.getActivity().getSharedPreferences("cydevan.kakao.auth.pref.key", 0);
-			String currentUserId  = sharedPreferences.getString("access_token", null);
+			String accessToken  = sharedPreferences.getString("access_token", null);
 			SocialUser user = service.parseSocialUser(RequestType.FULL_PROFILE, response);
-			SocialUserProfile userProfile = new SocialUserProfile(user.userId(), user.userName(), user.name(), user.profileImageURL(), currentUserId);
+			SocialUserProfile userProfile = new SocialUserProfile(user.userId(), user.userName(), user.name(), user.profileImageURL(), accessToken);
 			userProfile.setAppId(KakaoTalkService.CLIENT_ID);
 			userProfile.setCustomParams(user.customParams());
 			String networkMessage = response.optString("message");
-			// Uses the numeric "status" field when present, otherwise apiType. For example, status
+			// Uses the numeric "status" field when present, otherwise kakaoStatus. For example, status
 			// "-500" gives -500, while a missing or non-numeric status makes optString return ""
-			// or text and falls back to apiType.
-			int networkReturnCode = apiType;
+			// or text and falls back to kakaoStatus.
+			int networkReturnCode = kakaoStatus;
 			try
 			{
 				networkReturnCode = Integer.parseInt(response.optString("status"));
 			}
 			catch (NumberFormatException ex)
 			{
-				networkReturnCode = apiType;
+				networkReturnCode = kakaoStatus;
 			}
 			
 			SocialServiceResponse result = new SocialServiceResponse(service.serviceName(), userProfile, null);
@@ -64,19 +64,19 @@ class UserProfileResponseHandler extends KakaoResponseHandler
 	}
 
 	@Override
-	public void onError(int platformType, int apiType, JSONObject response)
+	public void onError(int httpStatus, int kakaoStatus, JSONObject response)
 	{
 		if (callback != null)
 		{
 			String networkMessage = response.optString("message");
-			int networkReturnCode = apiType;
+			int networkReturnCode = kakaoStatus;
 			try
 			{
 				networkReturnCode = Integer.parseInt(response.optString("status"));
 			}
 			catch (NumberFormatException ex)
 			{
-				networkReturnCode = apiType;
+				networkReturnCode = kakaoStatus;
 			}
 			// The full response JSON becomes the error text, and no profile is attached.
 			Error error = new Error(ErrorCode.SocialServiceErrorGetFailed, response.toString());
