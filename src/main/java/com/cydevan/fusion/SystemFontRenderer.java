@@ -2,6 +2,7 @@ package com.cydevan.fusion;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -19,7 +20,7 @@ public class SystemFontRenderer
         textPaint.setTypeface(Typeface.create(family, style));
         
         // Negative stroke widths are clamped to 0, which means no outline is drawn.
-        this.outlineWidth = (int)strokeWidth;
+        this.outlineWidth = strokeWidth;
         if (this.outlineWidth < 0) {
         	this.outlineWidth = 0;
         }
@@ -52,7 +53,7 @@ public class SystemFontRenderer
             Bitmap image = Bitmap.createBitmap(textWidth, textHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(image);
             
-            image.eraseColor(0);
+            image.eraseColor(Color.TRANSPARENT);
             
             if (this.outlineWidth > 0) {
             	// The offsets move the bounds' top-left to (outline, outline). The stroke is drawn

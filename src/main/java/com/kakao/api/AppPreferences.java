@@ -53,7 +53,7 @@ class AppPreferences {
 		if ( prefs == null ) {
 			synchronized ( AppPreferences.class ) {
 				final String preferenceName = ( suffix != null ? "kakao.3pa." + suffix : "kakao.3pa" );
-				prefs = context.getSharedPreferences( preferenceName, context.MODE_PRIVATE );
+				prefs = context.getSharedPreferences( preferenceName, Context.MODE_PRIVATE );
 			}
 		}
 		return prefs;
@@ -230,12 +230,11 @@ class AppPreferences {
      */
 	public double getScoreResetRemainingSeconds() {
 		final String nextScoreResetTimeStr =  getPrefs().getString( "LeaderBoardNextScoreResetTime_1.2.9", null );
-		final SimpleDateFormat simpleDateFormat = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss" );
 
 		if ( !( nextScoreResetTimeStr == null || nextScoreResetTimeStr.length()==0 ) ) {
-			final String[] tmp = nextScoreResetTimeStr.split( "\\+" );
-			if ( tmp.length == 2 ) {
-				final SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss+"+tmp[1] );
+			final String[] parts = nextScoreResetTimeStr.split( "\\+" );
+			if ( parts.length == 2 ) {
+				final SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss+"+parts[1] );
 				try {
 					final long nextScoreResetTimeInMillis = sdf.parse( nextScoreResetTimeStr ).getTime() + getLeaderBoardServerTimeDiff();
 					return ( nextScoreResetTimeInMillis - System.currentTimeMillis() ) / 1000.0f;

@@ -1,6 +1,7 @@
 package com.cydevan.skynest.socialnetwork;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -91,9 +92,8 @@ public class KakaoTalkService implements IActivityListener, BaseSocialService
  	     
  	    kakao.setLogLevel(LogLevel.Release);
 
-		// Mode 0 is Context.MODE_PRIVATE. TokenListener and clearStoredTokens use the same
-		// preferences file.
-		SharedPreferences sharedPreferences = Globals.getActivity().getSharedPreferences(PREF_KEY, 0);
+		// TokenListener and clearStoredTokens use the same preferences file.
+		SharedPreferences sharedPreferences = Globals.getActivity().getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
 
 		// persistent access token
 		kakao.setTokenListener(new TokenListener(this, sharedPreferences));
@@ -239,7 +239,7 @@ public class KakaoTalkService implements IActivityListener, BaseSocialService
 	private void clearStoredTokens()
 	{
 		// commit() writes synchronously, so the tokens are gone before the caller continues.
-		Globals.getActivity().getSharedPreferences(PREF_KEY, 0).edit().remove("access_token").remove("refresh_token").commit();
+		Globals.getActivity().getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE).edit().remove("access_token").remove("refresh_token").commit();
 	}
 	
 	private String loadClientId()

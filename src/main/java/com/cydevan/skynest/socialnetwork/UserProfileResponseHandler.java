@@ -36,7 +36,7 @@ class UserProfileResponseHandler extends KakaoResponseHandler
 		if (callback != null)
 		{				
 			// the cached access token is passed along with the profile
-			SharedPreferences sharedPreferences = Globals.getActivity().getSharedPreferences("cydevan.kakao.auth.pref.key", 0);
+			SharedPreferences sharedPreferences = Globals.getActivity().getSharedPreferences("cydevan.kakao.auth.pref.key", Context.MODE_PRIVATE);
 			String accessToken  = sharedPreferences.getString("access_token", null);
 			SocialUser user = service.parseSocialUser(RequestType.FULL_PROFILE, response);
 			SocialUserProfile userProfile = new SocialUserProfile(user.userId(), user.userName(), user.name(), user.profileImageURL(), accessToken);
